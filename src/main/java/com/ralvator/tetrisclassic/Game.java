@@ -454,7 +454,7 @@ public class Game implements Constant {
 		for (int i = 0; i < nextGirds.length; i++) {
 			for (int j = 0; j < nextGirds[i].length; j++) {
 				if (nextGirds[i][j] == 1
-						&& grids[currRow + i][tempColumn + j] == 1) {
+						&& (currRow + i > 22 || grids[currRow + i][tempColumn + j] == 1)) {
 					return false;
 				}
 			}
