@@ -95,8 +95,7 @@ public class Game implements Constant {
 
 		// 處理最高分數
 		SharedPreferences sharedPre = gameActivity.getSharedPreferences("data",
-				Context.MODE_PRIVATE + Context.MODE_WORLD_READABLE
-						+ Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		this.topScore = sharedPre.getInt("top", 0);
 		// 分數文本框
 		this.topScoreString = new ChangeableText(0, 0, gameActivity.mLCDFont, ""
@@ -281,8 +280,7 @@ public class Game implements Constant {
 					gameActivity.overSound.play();
 				}
 				SharedPreferences sharedPre = gameActivity.getSharedPreferences(
-						"data", Context.MODE_PRIVATE + Context.MODE_WORLD_READABLE
-								+ Context.MODE_WORLD_WRITEABLE);
+						"data", Context.MODE_PRIVATE);
 				// The best score is written only when the game ends, and only if this game's score
 				// beats it.
 				if (currScore > topScore) {

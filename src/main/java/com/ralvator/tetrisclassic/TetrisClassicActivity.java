@@ -149,7 +149,7 @@ public class TetrisClassicActivity extends LayoutGameActivity {
 		blockRegion=BitmapTextureAtlasTextureRegionFactory.createFromAsset(blockTexture, this, "block.png", 0, 0);
 		pauseTexture=new BitmapTextureAtlas(128, 128, TextureOptions.DEFAULT);
 		pauseRegion=BitmapTextureAtlasTextureRegionFactory.createFromAsset(pauseTexture, this, "pause.png", 0, 0);
-		SharedPreferences sharedPre=getSharedPreferences("data", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sharedPre=getSharedPreferences("data", Context.MODE_PRIVATE);
 		// The effect setting defaults to on when nothing has been saved.
 		effectState=sharedPre.getBoolean("effect", true);
 		musicTexture=new BitmapTextureAtlas(128, 128, TextureOptions.DEFAULT);
@@ -238,7 +238,9 @@ public class TetrisClassicActivity extends LayoutGameActivity {
 	class ButtonListener implements View.OnClickListener{
 
 		public void onClick(View v) {
-			buttonSound.play();
+			if(effectState){
+				buttonSound.play();
+			}
 			switch(v.getId()){
 			case R.id.playbutton:
 				// Only the first press starts a game; nothing here sets buttonDown back to false.
@@ -248,7 +250,7 @@ public class TetrisClassicActivity extends LayoutGameActivity {
 				}
 				break;
 			case R.id.soundbutton:
-				SharedPreferences sharedPre=getSharedPreferences("data", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				SharedPreferences sharedPre=getSharedPreferences("data", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit=sharedPre.edit();
 				// The old image is cleared before the other one is drawn into the same atlas at
 				// 0,0. musicRegion keeps its coordinates, so anything drawing it shows the new

@@ -231,6 +231,8 @@ public class JobsTest {
 
 	@Test
 	public void soundToggleIsSavedAndSilencesTheGame() throws Exception {
+		// Platforms refuse world-readable preferences to apps that target SDK 24 or later.
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 24;
 		TetrisClassicActivity activity = Launch.game();
 		run(0.1);
 		press(activity, "sound");
@@ -242,7 +244,7 @@ public class JobsTest {
 		press(activity, "rotate");
 		press(activity, "drop");
 		run(2);
-		assertEquals(Arrays.asList("audio/button.ogg", "audio/button.ogg", "audio/button.ogg"), sounds());
+		assertEquals(Collections.emptyList(), sounds());
 		TetrisClassicActivity next = Launch.game();
 		assertFalse(next.effectState);
 		assertEquals(Arrays.asList("gfx/musicoff.png"), next.musicTexture.getTextureAtlasSources());
