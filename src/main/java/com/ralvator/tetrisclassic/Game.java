@@ -106,7 +106,7 @@ public class Game implements Constant {
 		this.level = 1;
 		levelString = new ChangeableText(0, 0, gameActivity.mLCDFont, ""
 				+ level, "00".length());
-		updateLeveStringPosition();
+		updateLevelStringPosition();
 		this.gameScene.getChild(0).attachChild(levelString);
 
 		pauseSprite = new Sprite(0, 0, gameActivity.pauseRegion);
@@ -393,10 +393,10 @@ public class Game implements Constant {
 	 * Returns the board column of the shape's leftmost filled cell. It returns 0 for an empty
 	 * shape, so no shift is applied.
 	 */
-	private int getRotateOffsetLeft(int[][] nextGrids) {
+	private int getRotateOffsetLeft(int[][] shapeGrids) {
 		for (int j = 0; j < 4; j++) {
 			for (int i = 0; i < 4; i++) {
-				if (nextGrids[i][j] == 1) {
+				if (shapeGrids[i][j] == 1) {
 					return currColumn + j;
 				}
 			}
@@ -404,10 +404,10 @@ public class Game implements Constant {
 		return 0;
 	}
 
-	private int getRotateOffsetRight(int[][] nextGrids) {
+	private int getRotateOffsetRight(int[][] shapeGrids) {
 		for (int j = 4 - 1; j >= 0; j--) {
 			for (int i = 0; i < 4; i++) {
-				if (nextGrids[i][j] == 1) {
+				if (shapeGrids[i][j] == 1) {
 					return currColumn + j;
 				}
 			}
@@ -421,22 +421,20 @@ public class Game implements Constant {
 	 * block_styles must therefore hold whole groups of four.
 	 */
 	public boolean canRotate() {
-		int level = currStyle / 4;
-		int temp = currStyle + 1;
-		int firstIndex = temp % 4;
-		int nextStyle = level * 4 + firstIndex;
-		int[][] nextGirds = new int[4][4];
+		int group = currStyle / 4;
+		int rotatedStyle = group * 4 + (currStyle + 1) % 4;
+		int[][] rotatedGrids = new int[4][4];
 
-		for (int i = 0; i < nextGirds.length; i++) {
-			for (int j = 0; j < nextGirds[i].length; j++) {
-				nextGirds[i][j] = block_styles[nextStyle][i * 4
+		for (int i = 0; i < rotatedGrids.length; i++) {
+			for (int j = 0; j < rotatedGrids[i].length; j++) {
+				rotatedGrids[i][j] = block_styles[rotatedStyle][i * 4
 						+ j];
 			}
 		}
 
 		// 处理边界情况
-		int offsetLeft = getRotateOffsetLeft(nextGirds); // 获取向左最大偏移的列值
-		int offsetRight = getRotateOffsetRight(nextGirds); // 获取向右最大偏移的列值
+		int offsetLeft = getRotateOffsetLeft(rotatedGrids); // 获取向左最大偏移的列值
+		int offsetRight = getRotateOffsetRight(rotatedGrids); // 获取向右最大偏移的列值
 
 		// The shift below must match the one rotateBlockGrid applies to currColumn, or the
 		// collision test checks different cells than the ones the piece ends up on.
@@ -449,9 +447,9 @@ public class Game implements Constant {
 			tempColumn -= (offsetRight - 10 + 1);
 		}
 
-		for (int i = 0; i < nextGirds.length; i++) {
-			for (int j = 0; j < nextGirds[i].length; j++) {
-				if (nextGirds[i][j] == 1
+		for (int i = 0; i < rotatedGrids.length; i++) {
+			for (int j = 0; j < rotatedGrids[i].length; j++) {
+				if (rotatedGrids[i][j] == 1
 						&& (currRow + i > 22 || grids[currRow + i][tempColumn + j] == 1)) {
 					return false;
 				}
@@ -517,11 +515,9 @@ public class Game implements Constant {
 			}
 
 			// 接着更新矩阵中的值，这个矩阵的值一定要与currBlocks中保持一致
-			int level = currStyle / 4;
-			int temp = currStyle + 1;
-			int firstIndex = temp % 4;
-			int nextStyle = level * 4 + firstIndex;
-			currStyle = nextStyle;
+			int group = currStyle / 4;
+			int rotatedStyle = group * 4 + (currStyle + 1) % 4;
+			currStyle = rotatedStyle;
 
 			if (blockSprites == null) {
 				blockSprites = new ArrayList<BlockSprite>();
@@ -530,7 +526,7 @@ public class Game implements Constant {
 
 			for (int i = 0; i < currGrids.length; i++) {
 				for (int j = 0; j < currGrids[i].length; j++) {
-					currGrids[i][j] = block_styles[nextStyle][i
+					currGrids[i][j] = block_styles[rotatedStyle][i
 							* 4 + j];
 
 					if (currBlocks[i][j] != null) {
@@ -555,8 +551,7 @@ public class Game implements Constant {
 						// The sprites are handed out again in row-major order. Each style in a
 						// rotation group must have as many cells as the one it replaces, because
 						// every filled cell takes exactly one sprite from the list.
-						BlockSprite block_sprite = blockSprites.remove(0); // 获取并移除元素
-						currBlocks[i][j] = block_sprite;
+						currBlocks[i][j] = blockSprites.remove(0); // 获取并移除元素
 						currBlocks[i][j].setRow(currRow + i);
 						currBlocks[i][j].setColumn(currColumn + j);
 					}
@@ -578,19 +573,19 @@ public class Game implements Constant {
 				if (currGrids[i][j] == 1) {
 					int column = currColumn + j;
 					int row = currRow + i;
-					int j1 = row;
+					int scanRow = row;
 					// 检查结束时从顶行开始扫描
 					if (isOver) {
 						// When checking for game over, the scan starts from the top row. Any
 						// filled cell at or above the piece in that column gives a negative
 						// distance, which means the new piece overlaps the stack.
-						j1 = 0;
+						scanRow = 0;
 					}
-					for (; j1 < 23; j1++) {
-						if (grids[j1][column] == 1)
+					for (; scanRow < 23; scanRow++) {
+						if (grids[scanRow][column] == 1)
 							break;
 					}
-					int distance = j1 - row - 1;
+					int distance = scanRow - row - 1;
 					if (distance < shortestDistance)
 						shortestDistance = distance;
 				}
@@ -653,7 +648,7 @@ public class Game implements Constant {
 		if (currScore >= (level * 4000)) {
 			level++;
 			levelString.setText("" + level);
-			updateLeveStringPosition();
+			updateLevelStringPosition();
 			// 游戏速度加快
 			downInterval -= 0.2f;
 			if (downInterval < 0.2f) {
@@ -808,7 +803,7 @@ public class Game implements Constant {
 
 		level = 1;
 		levelString.setText("" + level);
-		updateLeveStringPosition();
+		updateLevelStringPosition();
 
 		currScore = 0;
 		currScoreString.setText("" + currScore);
@@ -878,9 +873,9 @@ public class Game implements Constant {
 				130);
 	}
 
-	private void updateLeveStringPosition() {
-		String scoreString = String.valueOf(level);
-		levelString.setPosition(390 - (scoreString.length() - 1) * 12.8f, 369);
+	private void updateLevelStringPosition() {
+		String levelText = String.valueOf(level);
+		levelString.setPosition(390 - (levelText.length() - 1) * 12.8f, 369);
 	}
 
 	// 游戏暂停状态時閃爍PAUSE圖標
