@@ -10,7 +10,7 @@ import org.anddev.andengine.opengl.texture.region.TextureRegion;
 public class BlockSprite extends Sprite {
 	private static final int BOARD_LEFT = 20;
 	private static final int BOARD_TOP = 60;
-	private static final int CELL_SIZE = 27;
+	static final int CELL_SIZE = 27;
 	private boolean inUse;
 
 	public BlockSprite(float x, float y, float width, float height, TextureRegion region) {

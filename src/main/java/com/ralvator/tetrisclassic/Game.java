@@ -258,7 +258,7 @@ public class Game implements Constant {
 				nextBlocks[i][j] = gameActivity.getBlockSprite();
 				// Preview cells are placed at fixed pixel positions, 27 px apart, not on the board
 				// grid.
-				nextBlocks[i][j].setPosition(301 + j * 27, 214 + i * 27);
+				nextBlocks[i][j].setPosition(301 + j * BlockSprite.CELL_SIZE, 214 + i * BlockSprite.CELL_SIZE);
 				gameScene.getChild(1).attachChild(nextBlocks[i][j]);
 				nextBlocks[i][j].setInUse(true);
 			}
@@ -722,7 +722,7 @@ public class Game implements Constant {
 				if (nextGrids[i][j] != 1)
 					continue;
 				nextBlocks[i][j] = gameActivity.getBlockSprite();
-				nextBlocks[i][j].setPosition(301 + j * 27, 214 + i * 27);
+				nextBlocks[i][j].setPosition(301 + j * BlockSprite.CELL_SIZE, 214 + i * BlockSprite.CELL_SIZE);
 				gameScene.getChild(1).attachChild(nextBlocks[i][j]);
 				nextBlocks[i][j].setInUse(true);
 			}

@@ -8,7 +8,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.io.IOException;
@@ -204,7 +203,7 @@ public class TetrisClassicActivity extends LayoutGameActivity {
 		// executed there, and no new thread is started.
 		runOnUiThread(new Thread(){
 			public void run(){
-				((ImageView)findViewById(R.id.loadingImage)).setVisibility(View.GONE);
+				findViewById(R.id.loadingImage).setVisibility(View.GONE);
 				setLayout.setVisibility(View.VISIBLE);
 				buttonLayout.setVisibility(View.VISIBLE);
 			}
@@ -226,7 +225,7 @@ public class TetrisClassicActivity extends LayoutGameActivity {
 	  }
 	  // A new sprite is returned with inUse false, so the caller has to mark it in use; otherwise
 	  // the next call hands back the same sprite.
-	  BlockSprite block=new BlockSprite(0, 0, 27, 27, blockRegion);
+	  BlockSprite block=new BlockSprite(0, 0, BlockSprite.CELL_SIZE, BlockSprite.CELL_SIZE, blockRegion);
 	  block.setInUse(false);
 	  blocks.add(block);
 	  block.setVisible(true);
