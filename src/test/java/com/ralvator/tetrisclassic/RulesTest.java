@@ -1,7 +1,7 @@
 package com.ralvator.tetrisclassic;
 
-import static com.ralvator.tetrisclassic.JobsTest.get;
-import static com.ralvator.tetrisclassic.JobsTest.playing;
+import static com.ralvator.tetrisclassic.GameplayTest.get;
+import static com.ralvator.tetrisclassic.GameplayTest.playing;
 import static com.ralvator.tetrisclassic.Launch.columnX;
 import static com.ralvator.tetrisclassic.Launch.field;
 import static com.ralvator.tetrisclassic.Launch.piece;
@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** The rules that the jobs rest on: collisions, rotation, scoring, levels and the end of a game. */
+/** The rules that play rests on: collisions, rotation, scoring, levels and the end of a game. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	/** Starts a new game of these styles in the running one; the first is the preview, the second the piece. */

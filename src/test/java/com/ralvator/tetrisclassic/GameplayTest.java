@@ -27,9 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** One test for each job of the game, launched as Android launches it. */
+/** One test for each thing the game does, launched as Android launches it. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class GameplayTest {
 	/** Launches the game, lets the first frame show the buttons and starts a game of these styles. */
 	static TetrisClassicActivity playing(int... styles) throws Exception {
 		TetrisClassicActivity activity = Launch.game();
